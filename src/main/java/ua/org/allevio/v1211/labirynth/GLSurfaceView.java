@@ -1145,6 +1145,7 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 							if (Run.my_patrons[Logics.current_type_gun-1] > 0){
 								delay_fire=0;
 								marker_fire=true;
+								Run.draw_enabled_firepistol=true;
 								
 								// After the increment, num_polet_fire - 1 is this bullet's slot.
 								// The 0.5 start distance keeps a new bullet outside the shooter's
