@@ -27,6 +27,8 @@ import ua.org.allevio.v1211.labirynth.common.TextureHelper;
 public class Pol01 {
 	
 	private Context context;
+	/** The floor's data asset; Pol06 reads its own. */
+	protected String data_file = "pol01_data.txt";
 	private int mProgramHandle;
     /**
      * These counts fix how many data lines are read from each file. Extra lines are ignored.
@@ -119,7 +121,7 @@ public class Pol01 {
     	
     	List<String> lines = null;
     	try {
-    		String fileName = "pol01_data.txt";
+    		String fileName = data_file;
     		BufferedReader reader = new BufferedReader(new InputStreamReader(this.context.getAssets().open(fileName)));
     		
     		String line;

@@ -82,6 +82,8 @@ public class Potolok01 {
 	private int mTextureCoordinateHandle;
 	
 	private Context context;
+	/** The ceiling's data asset; Potolok06 reads its own. */
+	protected String data_file = "potolok01_data.txt";
 	
 	private float[] mModelMatrix = new float[16];
 	private float[] mMVPMatrix = new float[16];
@@ -112,7 +114,7 @@ public class Potolok01 {
 		List<String> lines = null;
 		int num_vertic = 0;
 		try {
-			String inputFile = "potolok01_data.txt";			
+			String inputFile = data_file;			
 			BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open(inputFile)));
 			while (true) {
 				String line = br.readLine();
