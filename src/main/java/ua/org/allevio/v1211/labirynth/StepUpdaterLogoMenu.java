@@ -3,7 +3,8 @@ package ua.org.allevio.v1211.labirynth;
 import java.util.TimerTask;
 
 /**
- * The logo screen's tick: BeginActivity schedules it every 100 ms.
+ * The logo screen's tick: BeginActivity schedules it every 100 ms; each tick runs
+ * StepLogoMenu() on the activity's UI thread, so the first comes after onCreate.
  */
 public class StepUpdaterLogoMenu extends TimerTask {
 
@@ -15,6 +16,11 @@ public class StepUpdaterLogoMenu extends TimerTask {
 
 	@Override
 	public void run() {
-		activity.StepLogoMenu();
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				activity.StepLogoMenu();
+			}
+		});
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -43,9 +44,6 @@ public class BannerTest {
 		if (server != null) {
 			server.close();
 		}
-		// As in a new process: a BeginActivity's first tick must not find this test's banner.
-		BeginActivity.bmImg2 = null;
-		BeginActivity.datastring2 = null;
 	}
 
 	private void menu(Run r) {
@@ -63,27 +61,34 @@ public class BannerTest {
 	@Test
 	public void startBannerIsDownloadedShownAndLeftForTheGame() throws Exception {
 		server = Host.online();
-		ActivityController<BeginActivity> begin = Robolectric.buildActivity(BeginActivity.class).setup();
-		Intent next = Host.started(begin.get(), 15000);
-		assertEquals(BannerActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(LINK, BeginActivity.datastring2);
-		assertEquals(256, BeginActivity.bmImg2.getWidth());
-		begin.pause().stop();
+		Bitmap earlier = null;
+		for (int launch = 0; launch < 2; launch++) { // the second launch is in the same process
+			ActivityController<BeginActivity> begin = Robolectric.buildActivity(BeginActivity.class).setup();
+			Intent next = Host.started(begin.get(), 15000);
+			assertEquals(BannerActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals(LINK, BeginActivity.datastring2);
+			assertEquals(256, BeginActivity.bmImg2.getWidth());
+			if (earlier != null) {
+				assertTrue(earlier.isRecycled());
+			}
+			earlier = BeginActivity.bmImg2;
+			begin.pause().stop();
 
-		ActivityController<BannerActivity> banner = Robolectric.buildActivity(BannerActivity.class, next).setup();
-		ImageView image = (ImageView) banner.get().findViewById(R.id.banner_image);
-		assertSame(BeginActivity.bmImg2, ((BitmapDrawable) image.getDrawable()).getBitmap());
-		image.performClick();
-		assertLink(shadowOf(banner.get()).getNextStartedActivity());
-		banner.pause().stop();
-		assertTrue(banner.get().isFinishing());
-		banner.destroy();
+			ActivityController<BannerActivity> banner = Robolectric.buildActivity(BannerActivity.class, next).setup();
+			ImageView image = (ImageView) banner.get().findViewById(R.id.banner_image);
+			assertSame(BeginActivity.bmImg2, ((BitmapDrawable) image.getDrawable()).getBitmap());
+			image.performClick();
+			assertLink(shadowOf(banner.get()).getNextStartedActivity());
+			banner.pause().stop();
+			assertTrue(banner.get().isFinishing());
+			banner.destroy();
 
-		begin.restart().resume();
-		next = shadowOf(begin.get()).getNextStartedActivity();
-		assertEquals(LoadingGame.class.getName(), next.getComponent().getClassName());
-		assertTrue(begin.get().isFinishing());
-		begin.pause().stop().destroy();
+			begin.restart().resume();
+			next = shadowOf(begin.get()).getNextStartedActivity();
+			assertEquals(LoadingGame.class.getName(), next.getComponent().getClassName());
+			assertTrue(begin.get().isFinishing());
+			begin.pause().stop().destroy();
+		}
 	}
 
 	@Test
