@@ -106,6 +106,12 @@ public class BeginActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		t_logo_menu.cancel(); // no tick may start an activity from this one once it is gone
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 	}
@@ -145,7 +151,7 @@ public class BeginActivity extends Activity {
 		protected String doInBackground(String... params) {
 			publishProgress();
 			String urlConnects = "";
-			String datastring = "" ;
+			String datastring = null; // stays null when the link can't be read
 			if (params.length > 0) {
 				urlConnects = params[0];
 			}
@@ -217,7 +223,15 @@ public class BeginActivity extends Activity {
 				Log.d(DEBUG_TAG, "Oops, Something wrong with inpur stream...");
 				e.printStackTrace();
 			}
-			return BitmapFactory.decodeStream(in);
+			Bitmap bm = BitmapFactory.decodeStream(in);
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return bm;
 		}
 
 		@Override

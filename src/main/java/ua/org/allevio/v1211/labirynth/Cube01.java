@@ -383,7 +383,7 @@ public void load_Cube01(){
 		GLES20.glUniformMatrix4fv(mMVMatrixHandle, 1, false, mMVPMatrix, 0);
 		
 		//Умножение матрицы ModelView на матрицу проекции и сохранение результата в MVP матрице
-		Matrix.multiplyMM(mMVPMatrix, 0, GLSurfaceView.mProjectionMatrix, 0, mMVPMatrix, 0);		
+		Matrix.multiplyMM(mMVPMatrix, 0, GLSurfaceView.mProjectionMatrix, 0, mMVPMatrix.clone(), 0);		
 		GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, mMVPMatrix, 0);
 		
 		//Передается в программу позиция источника света, где она будет использоваться для вычисления освещенности

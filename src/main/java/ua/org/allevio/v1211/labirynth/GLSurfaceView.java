@@ -158,7 +158,9 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 	private int num_frame_spider_legs;
 
 	@SuppressWarnings("unused")
-	private int delay_for_frame, delay_for_frame_stone_ball, delay_for_frame_solder;
+	private int delay_for_frame_stone_ball;
+	// One delay per monster and per soldier, so that each steps its animation every fifth frame.
+	private int[] delay_for_frame = new int[100], delay_for_frame_solder = new int[100];
 
 	private Spiderbody01 spider01;
 	private GreenMonster greenmonster;
@@ -316,8 +318,8 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 
 		num_frame_spider_legs = 0;
 
-		delay_for_frame = 0;
-		delay_for_frame_solder = 0;
+		delay_for_frame = new int[100];
+		delay_for_frame_solder = new int[100];
 
 		// загружаем текстуры
 		gun01.loadGLTexture(glUnused, context);
@@ -1147,19 +1149,25 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 								marker_fire=true;
 								Run.draw_enabled_firepistol=true;
 								
-								// After the increment, num_polet_fire - 1 is this bullet's slot.
-								// The 0.5 start distance keeps a new bullet outside the shooter's
-								// own ±0.3 hit box at any heading, since at least one axis offset
-								// is 0.5 * 0.707 ≈ 0.35.
-								num_polet_fire++;
-								type_polet_fire[num_polet_fire - 1] = (byte)(Logics.current_type_gun-1);
-								x_begin_fire[num_polet_fire - 1] = xpos;
-								y_begin_fire[num_polet_fire - 1] = ypos;
-								z_begin_fire[num_polet_fire - 1] = 0.0f + zpos
+								// The bullet takes the first ended slot (l_fire at 20), or a new one
+								// after the others. The 0.5 start distance keeps a new bullet outside
+								// the shooter's own ±0.3 hit box at any heading, since at least one
+								// axis offset is 0.5 * 0.707 ≈ 0.35.
+								int slot = 0;
+								while (slot < num_polet_fire && l_fire[slot] < 20.0f) {
+									slot++;
+								}
+								if (slot == num_polet_fire) {
+									num_polet_fire++;
+								}
+								type_polet_fire[slot] = (byte)(Logics.current_type_gun-1);
+								x_begin_fire[slot] = xpos;
+								y_begin_fire[slot] = ypos;
+								z_begin_fire[slot] = 0.0f + zpos
 										+ 0.5f;
-								heading_fire[num_polet_fire - 1] = heading;
-								lookupdown_fire[num_polet_fire - 1] = lookupdown;
-								l_fire[num_polet_fire - 1] = 0.5f;
+								heading_fire[slot] = heading;
+								lookupdown_fire[slot] = lookupdown;
+								l_fire[slot] = 0.5f;
 								
 								
 								if (Run.my_patrons[Logics.current_type_gun-1]>1) {
@@ -1251,9 +1259,9 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 								}
 							}
 							
-							delay_for_frame++;
-							if (delay_for_frame == 5) {
-								delay_for_frame = 0;
+							delay_for_frame[current_green_monster_a]++;
+							if (delay_for_frame[current_green_monster_a] == 5) {
+								delay_for_frame[current_green_monster_a] = 0;
 								logics.increment_frame_green_monster(num_level, current_green_monster_a);
 							}
 						}
@@ -1267,9 +1275,9 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 								}
 							}
 
-							delay_for_frame_solder++;
-							if (delay_for_frame_solder == 5) {
-								delay_for_frame_solder = 0;
+							delay_for_frame_solder[current_solder_a]++;
+							if (delay_for_frame_solder[current_solder_a] == 5) {
+								delay_for_frame_solder[current_solder_a] = 0;
 								logics.increment_frame_solder(num_level,current_solder_a);
 							}
 						}
@@ -1369,6 +1377,9 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 						
 						end_polet[num] = popadanie(x, y, z);
 					}
+					if (end_polet[num]) {
+						l_fire[num] = 20.0f; // an ended bullet stays ended in later frames
+					}
 				}
 
 				boolean new_end_polet = true;
@@ -1379,8 +1390,8 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 					}
 				}
 
-				// Slots are cleared only when every bullet has ended, so the count keeps growing
-				// while any bullet is still in flight.
+				// Slots are cleared only when every bullet has ended; until then a new bullet takes
+				// an ended one's slot.
 				if (new_end_polet) {
 					num_polet_fire = 0;
 				}
@@ -2031,8 +2042,10 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 
 							// Pixel deltas are converted to density-independent units: 100 px on a
 							// 320 dpi screen counts as 50.
-							dx2_accum += this.dx * 160.0f / density_dpi;
-							dy2_accum += this.dy * 160.0f / density_dpi;
+							synchronized (GLSurfaceView.class) { // calculate_coord spends them
+								dx2_accum += this.dx * 160.0f / density_dpi;
+								dy2_accum += this.dy * 160.0f / density_dpi;
+							}
 
 							has_down_right_field = true;
 							start_poind_x_right_field = x[i];
@@ -3044,14 +3057,16 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 
 		startTime_b = SystemClock.elapsedRealtime();
 
-		// накопленный поворот расходуется по половине за кадр
-		heading = heading - dx2_accum / 2.0f;
-		// Half the pending rotation is used each frame and half is kept. A 10-degree swipe turns
-		// 5, 2.5, 1.25 ... degrees on successive frames.
-		lookupdown = lookupdown - dy2_accum / 2.0f;
+		synchronized (GLSurfaceView.class) { // onTouchEvent adds to them on the UI thread
+			// накопленный поворот расходуется по половине за кадр
+			heading = heading - dx2_accum / 2.0f;
+			// Half the pending rotation is used each frame and half is kept. A 10-degree swipe
+			// turns 5, 2.5, 1.25 ... degrees on successive frames.
+			lookupdown = lookupdown - dy2_accum / 2.0f;
 
-		dx2_accum = dx2_accum - dx2_accum / 2.0f;
-		dy2_accum = dy2_accum - dy2_accum / 2.0f;
+			dx2_accum = dx2_accum - dx2_accum / 2.0f;
+			dy2_accum = dy2_accum - dy2_accum / 2.0f;
+		}
 
 		// Vertical look stays within ±25 degrees, which also keeps the tan() used for lookZ
 		// finite.

@@ -506,7 +506,7 @@ public class Gun02 {
 		// stores the result in the MVP matrix
 		// (which now contains model * view * projection).
 		Matrix.multiplyMM(mMVPMatrix, 0, GLSurfaceView.mProjectionMatrix, 0,
-				mMVPMatrix, 0);
+				mMVPMatrix.clone(), 0);
 		GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, mMVPMatrix, 0);
 
 		// Pass in the light position in eye space.

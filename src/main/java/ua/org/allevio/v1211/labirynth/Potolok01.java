@@ -321,11 +321,11 @@ public class Potolok01 {
 	        GLES20.glEnableVertexAttribArray(mTextureCoordinateHandle);
 	        
 	        // mMVPMatrix first holds view times model and is uploaded as the modelview matrix
-	        // before it is overwritten in place with projection times modelview, so these four
+	        // before it is overwritten with projection times a copy of it, so these four
 	        // calls must stay in this order.
 	        Matrix.multiplyMM(mMVPMatrix, 0, GLSurfaceView.mViewMatrix, 0, mModelMatrix, 0);          
 			GLES20.glUniformMatrix4fv(mMVMatrixHandle, 1, false, mMVPMatrix, 0);    		
-			Matrix.multiplyMM(mMVPMatrix, 0, GLSurfaceView.mProjectionMatrix, 0, mMVPMatrix, 0);
+			Matrix.multiplyMM(mMVPMatrix, 0, GLSurfaceView.mProjectionMatrix, 0, mMVPMatrix.clone(), 0);
 	        GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, mMVPMatrix, 0);                      
 	        GLES20.glUniform3f(mLightPosHandle, GLSurfaceView.mLightPosInEyeSpace[0], GLSurfaceView.mLightPosInEyeSpace[1], GLSurfaceView.mLightPosInEyeSpace[2]);        
 	        // 6 vertices is num_treugs times 3.

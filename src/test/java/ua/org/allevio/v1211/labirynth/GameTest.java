@@ -3,9 +3,13 @@ package ua.org.allevio.v1211.labirynth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +91,17 @@ public class GameTest {
 		Host.frames(g, 25);
 	}
 
+	/** Holds the fire button for n frames of 20 ms, the finger moving on it as a held one does. */
+	private void holdFire(int n) {
+		Host.down(run, 755, 280);
+		for (int i = 0; i < n; i++) {
+			Host.move(run, 755, 280);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			g.onDrawFrame(null);
+		}
+		Host.up(run, 755, 280);
+	}
+
 	private float heading() {
 		return GLSurfaceView.zrot;
 	}
@@ -132,6 +147,17 @@ public class GameTest {
 		Host.up(run, 755, 280);
 		Host.frames(g, 15);
 		assertFalse(Run.draw_enabled_firepistol);
+	}
+
+	@Test
+	public void heldFireAtAWallKeepsShootingAndNoShotPassesTheWall() {
+		saved().putInt("max_type_gun", 1).putInt("my_patrons0", 60).commit();
+		slot(7, 20.5f, 2.5f, 270.0f); // west at the wall x 11, a monster behind it at (10.5, 2.5)
+		play(7);
+		holdFire(700); // a shot every 240 ms, each flying 290 ms to the wall: one always flies
+		assertTrue(Run.my_patrons[0] < 9); // over 50 shots
+		assertEquals(0, logics().status_green_monster[0]);
+		assertTrue(logics().var_enabled_draw_green_mon[0]);
 	}
 
 	@Test

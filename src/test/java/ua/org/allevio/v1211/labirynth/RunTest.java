@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -73,6 +74,9 @@ public class RunTest {
 		long t0 = System.currentTimeMillis();
 		ActivityController<BeginActivity> c = Robolectric.buildActivity(BeginActivity.class).setup();
 		BeginActivity begin = c.get();
+		ActivityController<BeginActivity> gone = Robolectric.buildActivity(BeginActivity.class).setup();
+		gone.pause().stop().destroy(); // left before its ticks ran out
+		long goneAt = System.currentTimeMillis();
 		assertEquals(1, ((ViewGroup) begin.findViewById(android.R.id.content)).getChildCount());
 		assertTrue((begin.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		begin.onBackPressed();
@@ -86,6 +90,9 @@ public class RunTest {
 		}
 		assertTrue(begin.isFinishing());
 		c.pause().stop().destroy();
+		Thread.sleep(Math.max(0, goneAt + 5000 - System.currentTimeMillis())); // its 50 ticks
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(gone.get()).getNextStartedActivity());
 	}
 
 	@Test
