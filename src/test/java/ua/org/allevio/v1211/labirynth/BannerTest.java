@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The start banner (J2), the menu's banner (J19) and the ads (J20), with the banner server stand-in serving. */
+/** The start banner, the menu's banner and the ads, with the banner server stand-in serving. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class BannerTest {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Playing the levels (J9 to J17) from the program's start, with touches as a player makes them:
+ * Playing the levels from the program's start, with touches as a player makes them:
  * the left stick walks (x 80, y 200 full forward; y 470 backward), a drag in the bottom-right
  * quarter turns (300 px = 90 degrees). A level's save slot, written to the saved state before the
  * start, places the player near the thing tested.

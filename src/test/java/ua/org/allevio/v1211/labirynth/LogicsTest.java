@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the play jobs rest on, on level 1..4 tables and a grid with no walls unless set. */
+/** The rules of play, on level 1..4 tables and a grid with no walls unless set. */
 @RunWith(RobolectricTestRunner.class)
 public class LogicsTest {
 

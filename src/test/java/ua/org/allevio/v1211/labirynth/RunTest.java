@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The start chain and Run's menus (J1, J3 to J8, J18), driven by touches at the menu's rectangles. */
+/** The start chain and Run's menus, driven by touches at the menu's rectangles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class RunTest {
