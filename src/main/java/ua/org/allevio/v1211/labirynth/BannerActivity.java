@@ -18,7 +18,7 @@ public class BannerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.banner_layout);
 
-		ImageView image = (ImageView) findViewById(R.id.banner_image);
+		ImageView image = findViewById(R.id.banner_image);
 		image.setImageBitmap(BeginActivity.bmImg2);
 		image.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

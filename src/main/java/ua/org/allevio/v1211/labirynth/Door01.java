@@ -373,7 +373,7 @@ public class Door01 {
 		GLES20.glUniform3f(mLightPosHandle,GLSurfaceView.mLightPosInEyeSpace[0], GLSurfaceView.mLightPosInEyeSpace[1], GLSurfaceView.mLightPosInEyeSpace[2]);
 
 		// Draw the triangle facets
-		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, (int)(18));
+		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, num_treugs*3);
 	}
 	
 	/**

@@ -120,7 +120,7 @@ public class Gun01 {
 			dos = new DataOutputStream(new FileOutputStream(sdFile));
 			int max = mGun01Positions.capacity();
 			for (int i = 0; i < max; i++)
-				dos.writeFloat((float) mGun01Positions.get(i));
+				dos.writeFloat(mGun01Positions.get(i));
 
 			dos.close();
 		} catch (IOException e) {
@@ -133,7 +133,7 @@ public class Gun01 {
 			dos = new DataOutputStream(new FileOutputStream(sdFile));
 			int max = mGun01Normals.capacity();
 			for (int i = 0; i < max; i++)
-				dos.writeFloat((float) mGun01Normals.get(i));
+				dos.writeFloat(mGun01Normals.get(i));
 
 			dos.close();
 		} catch (IOException e) {
@@ -146,7 +146,7 @@ public class Gun01 {
 			dos = new DataOutputStream(new FileOutputStream(sdFile));
 			int max = mGun01TextureCoordinates.capacity();
 			for (int i = 0; i < max; i++)
-				dos.writeFloat((float) mGun01TextureCoordinates.get(i));
+				dos.writeFloat(mGun01TextureCoordinates.get(i));
 
 			dos.close();
 		} catch (IOException e) {
@@ -173,7 +173,7 @@ public class Gun01 {
 			mGun01Positions = ByteBuffer.allocateDirect(max * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 			mGun01Positions.position(0);
 			for (int i = 0; i < max; i++)
-				mGun01Positions.put((float) (dis.readFloat()));
+				mGun01Positions.put(dis.readFloat());
 
 			dis.close();
 
@@ -192,7 +192,7 @@ public class Gun01 {
 			mGun01Normals = ByteBuffer.allocateDirect(max * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 			mGun01Normals.position(0);
 			for (int i = 0; i < max; i++)
-				mGun01Normals.put((float) (dis.readFloat()));
+				mGun01Normals.put(dis.readFloat());
 
 			dis.close();
 
@@ -212,7 +212,7 @@ public class Gun01 {
 			mGun01TextureCoordinates = ByteBuffer.allocateDirect(max * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 			mGun01TextureCoordinates.position(0);
 			for (int i = 0; i < max; i++)
-				mGun01TextureCoordinates.put((float) (dis.readFloat()));
+				mGun01TextureCoordinates.put(dis.readFloat());
 
 			dis.close();
 
@@ -279,7 +279,7 @@ public class Gun01 {
 			// Each vertex line needs eight tokens: x y z, nx ny nz, u v. Fewer lines than 1268 or
 			// fewer tokens throws, and the catch returns before any buffer is built.
 			for (int i = 0; i < 1268; i++) {
-				line = (String) data.get(i);
+				line = data.get(i);
 				StringTokenizer tokens = new StringTokenizer(line);
 				float tmp;
 				String st;
@@ -339,7 +339,7 @@ public class Gun01 {
 			  
 			// Triangle lines hold a leading column and then three indices into the vertex arrays.
 			for (int i = 0; i < 501; i++) {
-				line = (String) data_sizes.get(i);
+				line = data_sizes.get(i);
 				StringTokenizer tokens = new StringTokenizer(line);
 				int tmp;
 				String st;

@@ -104,7 +104,7 @@ public class Laser01 {
 			for (int i =0; i < this.num_vertices; i++) {
 				// If the file has no data lines, lines stays null and this throws. The catch below
 				// then returns before any buffer or program exists.
-				String line2 = (String) lines.get(i);
+				String line2 = lines.get(i);
 				
 		    	StringTokenizer st;
 				st = new StringTokenizer(line2);
@@ -146,7 +146,7 @@ public class Laser01 {
 	
 			for (int i =0; i < this.num_treugs; i++) {
 				// Each triangle line is a triangle number followed by three vertex indices.
-				String line2 = (String) lines1.get(i);
+				String line2 = lines1.get(i);
 		    
 				StringTokenizer st;
 				st = new StringTokenizer(line2);

@@ -162,18 +162,18 @@ public class Medbox01 {
 			// Each data line holds eight whitespace-separated numbers: x y z, then normal xn yn
 			// zn, then u v. A short or non-numeric line throws and aborts the load.
 			for (int i = 0; i < num_vertices; i++) {
-		    	tempstring = (String) lines_vertics.get(i);
+		    	tempstring = lines_vertics.get(i);
 
 				StringTokenizer st = new StringTokenizer(tempstring);       // Парсим строку строку через разделитель пробел
 
-                legs_vertic[i*3 + 0] = Float.valueOf((String) st.nextToken()).floatValue();
-                legs_vertic[i*3 + 1] = Float.valueOf((String) st.nextToken()).floatValue();
-                legs_vertic[i*3 + 2] = Float.valueOf((String) st.nextToken()).floatValue();
-                legs_normal[i*3 + 0] = Float.valueOf((String) st.nextToken()).floatValue();
-                legs_normal[i*3 + 1] = Float.valueOf((String) st.nextToken()).floatValue();
-                legs_normal[i*3 + 2] = Float.valueOf((String) st.nextToken()).floatValue();
-                legs_textures[i*2 + 0] = Float.valueOf((String) st.nextToken()).floatValue();
-                legs_textures[i*2 + 1] = Float.valueOf((String) st.nextToken()).floatValue();
+                legs_vertic[i*3 + 0] = Float.valueOf(st.nextToken()).floatValue();
+                legs_vertic[i*3 + 1] = Float.valueOf(st.nextToken()).floatValue();
+                legs_vertic[i*3 + 2] = Float.valueOf(st.nextToken()).floatValue();
+                legs_normal[i*3 + 0] = Float.valueOf(st.nextToken()).floatValue();
+                legs_normal[i*3 + 1] = Float.valueOf(st.nextToken()).floatValue();
+                legs_normal[i*3 + 2] = Float.valueOf(st.nextToken()).floatValue();
+                legs_textures[i*2 + 0] = Float.valueOf(st.nextToken()).floatValue();
+                legs_textures[i*2 + 1] = Float.valueOf(st.nextToken()).floatValue();
 			}
 		} catch (Exception e) {
 			// On any read or parse error the method returns before the buffers and the shader
@@ -206,7 +206,7 @@ public class Medbox01 {
 		      br.close();
     		
 		      for (int i = 0; i < num_treugs; i++) {
-		    	tempstring = (String) lines.get(i);
+		    	tempstring = lines.get(i);
 
 				StringTokenizer st = new StringTokenizer(tempstring);       // Парсим строку строку через разделитель пробел
                 // The first token is a sequence number. It must still parse as an integer, but its
@@ -216,9 +216,9 @@ public class Medbox01 {
                 // Indices are zero-based rows of the vertex data and must be below num_vertices.
                 // The expansion below runs outside the try, so an out-of-range index throws out of
                 // this method.
-                legs_treugs[i*3 + 0] = Integer.valueOf((String) st.nextToken()).intValue();
-                legs_treugs[i*3 + 1] = Integer.valueOf((String) st.nextToken()).intValue();
-                legs_treugs[i*3 + 2] = Integer.valueOf((String) st.nextToken()).intValue();
+                legs_treugs[i*3 + 0] = Integer.valueOf(st.nextToken()).intValue();
+                legs_treugs[i*3 + 1] = Integer.valueOf(st.nextToken()).intValue();
+                legs_treugs[i*3 + 2] = Integer.valueOf(st.nextToken()).intValue();
 			}
 		} catch (Exception e) {
 			Log.e("read", "read error", e);
