@@ -88,11 +88,11 @@ public class Bochka01 {
 
 		sector_legs = new Sector();
 		
-		float[] legs_vertic = new float[216];
-		float[] legs_normal = new float[216];
-		float[] legs_textures = new float[144];
+		float[] legs_vertic = new float[num_vertices * 3];
+		float[] legs_normal = new float[num_vertices * 3];
+		float[] legs_textures = new float[num_vertices * 2];
 
-		int[] legs_treugs = new int[132];
+		int[] legs_treugs = new int[num_treugs * 3];
 
 		String line = null;
 

@@ -350,7 +350,7 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 		lookZ = 0.0f + 0.7f + walkbias;
 
 		Matrix.setLookAtM(mViewMatrix, 0, eyeX, eyeY, eyeZ, lookX, lookY,
-				lookZ, 0f, 0f, 1f);
+				lookZ, upX, upY, upZ);
 
 	}
 
@@ -371,7 +371,7 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// l_str below is one inch in pixels: density 2.0 gives 320 dpi and l_str 320.
-		density_dpi = (int) (dm.density * 160);
+		density_dpi = (int) (dm.density * DisplayMetrics.DENSITY_DEFAULT);
 
 		l_str = (int) (1.0f * density_dpi);
 
@@ -450,7 +450,7 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 					+ walkbias + 0.7f;
 
 			Matrix.setLookAtM(mViewMatrix, 0, eyeX, eyeY, eyeZ, lookX, lookY,
-					lookZ, 0f, 0f, 1f);
+					lookZ, upX, upY, upZ);
 
 			pol01.draw(glUnused);
 			potolok01.draw(glUnused);
@@ -2043,8 +2043,8 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 							// Pixel deltas are converted to density-independent units: 100 px on a
 							// 320 dpi screen counts as 50.
 							synchronized (GLSurfaceView.class) { // calculate_coord spends them
-								dx2_accum += this.dx * 160.0f / density_dpi;
-								dy2_accum += this.dy * 160.0f / density_dpi;
+								dx2_accum += this.dx * DisplayMetrics.DENSITY_DEFAULT / density_dpi;
+								dy2_accum += this.dy * DisplayMetrics.DENSITY_DEFAULT / density_dpi;
 							}
 
 							has_down_right_field = true;
@@ -2632,7 +2632,7 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 		lookZ = 0.0f + 0.7f + walkbias;
 
 		Matrix.setLookAtM(mViewMatrix, 0, eyeX, eyeY, eyeZ, lookX, lookY,
-				lookZ, 0f, 0f, 1f);
+				lookZ, upX, upY, upZ);
 
 		level01.load_Level01();
 
@@ -3181,7 +3181,7 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 					+ walkbias + 0.7f;
 
 			Matrix.setLookAtM(mViewMatrix, 0, eyeX, eyeY, eyeZ, lookX, lookY,
-					lookZ, 0f, 0f, 1f);
+					lookZ, upX, upY, upZ);
 
 		}
 

@@ -62,7 +62,7 @@ public class GreenMonster {
 	}
 
 	/**
-	 * The buffer arrays below are sized with the literal 22, which must stay equal to this value.
+	 * Key frames of the walk; the buffer arrays below hold one buffer per frame.
 	 */
 	public final int num_frames=22;
 	
@@ -75,8 +75,8 @@ public class GreenMonster {
 	private float[] normals;
 	private float[] texture;
 	
-	private FloatBuffer[] mGreenMonsterPositions = new FloatBuffer[22];
-	private FloatBuffer[] mGreenMonsterNormals = new FloatBuffer[22];
+	private FloatBuffer[] mGreenMonsterPositions = new FloatBuffer[num_frames];
+	private FloatBuffer[] mGreenMonsterNormals = new FloatBuffer[num_frames];
 	private	FloatBuffer mGreenMonsterTextureCoordinates;
 	
     private final int mBytesPerFloat = 4;
@@ -115,7 +115,7 @@ public class GreenMonster {
    	 	    // one position per triangle corner, per frame
    	 	    int num_floats=num_treugs*3*mPositionDataSize;
    	 	    
-   	    	for(int temp_mono_frame=0;temp_mono_frame<22;temp_mono_frame++){
+   	    	for(int temp_mono_frame=0;temp_mono_frame<num_frames;temp_mono_frame++){
    	    		// Direct buffers in native order are needed because GL reads these client arrays
    	    		// straight from native memory.
    	    		mGreenMonsterPositions[temp_mono_frame] = ByteBuffer.allocateDirect(num_floats*mBytesPerFloat)
@@ -151,7 +151,7 @@ public class GreenMonster {
    	 	    // Same layout as the positions: 42534 floats per frame, 22 frames back to back.
    	 	    int num_floats=num_treugs*3*mNormalDataSize;
    	 	    
-   	    	for(int temp_mono_frame=0;temp_mono_frame<22;temp_mono_frame++){
+   	    	for(int temp_mono_frame=0;temp_mono_frame<num_frames;temp_mono_frame++){
    	    		mGreenMonsterNormals[temp_mono_frame] = ByteBuffer.allocateDirect(num_floats*mBytesPerFloat)
              		    .order(ByteOrder.nativeOrder()).asFloatBuffer();
    	    		
@@ -371,7 +371,7 @@ public class GreenMonster {
    			
    //START equat-Treugs---------- 		
 
-   		sector_legs.numtriangles=4726;
+   		sector_legs.numtriangles=num_treugs;
    		sector_legs.triangle = new Triangle[sector_legs.numtriangles];
 
    		// Expands the indexed mesh into one vertex per triangle corner, so that glDrawArrays can
@@ -501,12 +501,12 @@ public class GreenMonster {
 		try {
 			fOut = new FileOutputStream(sdFile);
 		 
-			for(int temp_mono_frame=0;temp_mono_frame<22;temp_mono_frame++){
+			for(int temp_mono_frame=0;temp_mono_frame<num_frames;temp_mono_frame++){
 
 				// A buffer from ByteBuffer.allocate is big-endian, so these bytes match what
 				// writeFloat produces. put(FloatBuffer) copies only from the source's position to
 				// its limit, so the source must be at position 0 to copy the whole frame.
-				ByteBuffer byteBuffer = ByteBuffer.allocate( mGreenMonsterPositions[temp_mono_frame].capacity() * 4 );
+				ByteBuffer byteBuffer = ByteBuffer.allocate( mGreenMonsterPositions[temp_mono_frame].capacity() * mBytesPerFloat );
  
 				FloatBuffer float_buf = byteBuffer.asFloatBuffer();
 				float_buf.put( mGreenMonsterPositions[temp_mono_frame] );
@@ -524,9 +524,9 @@ public class GreenMonster {
 		try {
 			fOut = new FileOutputStream(sdFile);
 		 
-			for(int temp_mono_frame=0;temp_mono_frame<22;temp_mono_frame++){
+			for(int temp_mono_frame=0;temp_mono_frame<num_frames;temp_mono_frame++){
 
-				ByteBuffer byteBuffer = ByteBuffer.allocate( mGreenMonsterNormals[temp_mono_frame].capacity() * 4 );
+				ByteBuffer byteBuffer = ByteBuffer.allocate( mGreenMonsterNormals[temp_mono_frame].capacity() * mBytesPerFloat );
  
 				FloatBuffer float_buf = byteBuffer.asFloatBuffer();
 				float_buf.put( mGreenMonsterNormals[temp_mono_frame] );
@@ -544,7 +544,7 @@ public class GreenMonster {
 		try {
 			fOut = new FileOutputStream(sdFile);
 		 
-			ByteBuffer byteBuffer = ByteBuffer.allocate( mGreenMonsterTextureCoordinates.capacity() * 4 );
+			ByteBuffer byteBuffer = ByteBuffer.allocate( mGreenMonsterTextureCoordinates.capacity() * mBytesPerFloat );
 
 			FloatBuffer float_buf = byteBuffer.asFloatBuffer();
 			float_buf.put( mGreenMonsterTextureCoordinates );
@@ -579,7 +579,7 @@ public class GreenMonster {
 			// absolute get(i) leaves each buffer's position untouched. Frame 0's capacity is used
 			// for every frame, since all frames hold 42534 floats.
 			int size_pos=	mGreenMonsterPositions[0].capacity();
-			for(int temp_mono_frame=0;temp_mono_frame<22;temp_mono_frame++){
+			for(int temp_mono_frame=0;temp_mono_frame<num_frames;temp_mono_frame++){
 				for(int i=0;i<size_pos;i++) {
 					float float_pos=mGreenMonsterPositions[temp_mono_frame].get(i);
 					fOut.writeFloat(float_pos);
@@ -597,7 +597,7 @@ public class GreenMonster {
         	fOut = new DataOutputStream(new FileOutputStream(sdFile));
 
 			int size_pos=	mGreenMonsterNormals[0].capacity();
-			for(int temp_mono_frame=0;temp_mono_frame<22;temp_mono_frame++){
+			for(int temp_mono_frame=0;temp_mono_frame<num_frames;temp_mono_frame++){
 				for(int i=0;i<size_pos;i++) {
 					float float_pos=mGreenMonsterNormals[temp_mono_frame].get(i);
 					fOut.writeFloat(float_pos);

@@ -28,8 +28,8 @@ import ua.org.allevio.v1211.labirynth.common.TextureHelper;
 
 public class Gun01 {
 	/**
-	 * These counts repeat the literals in load_Gun01 and the buffer sizes in load_direct_Gun01;
-	 * num_treugs also sets the vertex count drawn.
+	 * The model's vertex and triangle counts; the buffer sizes in load_direct_Gun01 follow from
+	 * them, and num_treugs also sets the vertex count drawn.
 	 */
 	public final int num_vertices = 1268;
 	public final int num_treugs = 501;
@@ -170,7 +170,7 @@ public class Gun01 {
 			// load_Gun01 builds; a shorter asset throws on readFloat and the method returns here.
 			max = 4509;
 
-			mGun01Positions = ByteBuffer.allocateDirect(max * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+			mGun01Positions = ByteBuffer.allocateDirect(max * mBytesPerFloat).order(ByteOrder.nativeOrder()).asFloatBuffer();
 			mGun01Positions.position(0);
 			for (int i = 0; i < max; i++)
 				mGun01Positions.put(dis.readFloat());
@@ -189,7 +189,7 @@ public class Gun01 {
 
 			max = 4509;
 
-			mGun01Normals = ByteBuffer.allocateDirect(max * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+			mGun01Normals = ByteBuffer.allocateDirect(max * mBytesPerFloat).order(ByteOrder.nativeOrder()).asFloatBuffer();
 			mGun01Normals.position(0);
 			for (int i = 0; i < max; i++)
 				mGun01Normals.put(dis.readFloat());
@@ -209,7 +209,7 @@ public class Gun01 {
 			// 3006 floats is 501 × 3 vertices × 2 texture coordinates.
 			max = 3006;
 
-			mGun01TextureCoordinates = ByteBuffer.allocateDirect(max * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+			mGun01TextureCoordinates = ByteBuffer.allocateDirect(max * mBytesPerFloat).order(ByteOrder.nativeOrder()).asFloatBuffer();
 			mGun01TextureCoordinates.position(0);
 			for (int i = 0; i < max; i++)
 				mGun01TextureCoordinates.put(dis.readFloat());
@@ -245,12 +245,12 @@ public class Gun01 {
 		String line = null;
 		List<String> data = null;
 		List<String> data_sizes = null;
-		float [] legs_vertic = new float [1268 * 3];
-		float [] legs_normal = new float [1268 * 3];
-		float [] legs_textures = new float [1268 * 2];
+		float [] legs_vertic = new float [num_vertices * 3];
+		float [] legs_normal = new float [num_vertices * 3];
+		float [] legs_textures = new float [num_vertices * 2];
 		// Each triangle is three vertex indices, so shared vertices are looked up rather than
 		// stored again.
-		int [] legs_treugs = new int [501 * 3];
+		int [] legs_treugs = new int [num_treugs * 3];
 		  
 		try {
 			fn = "gun01_data.txt";
@@ -278,7 +278,7 @@ public class Gun01 {
 			  
 			// Each vertex line needs eight tokens: x y z, nx ny nz, u v. Fewer lines than 1268 or
 			// fewer tokens throws, and the catch returns before any buffer is built.
-			for (int i = 0; i < 1268; i++) {
+			for (int i = 0; i < num_vertices; i++) {
 				line = data.get(i);
 				StringTokenizer tokens = new StringTokenizer(line);
 				float tmp;
@@ -338,7 +338,7 @@ public class Gun01 {
 			reader.close();
 			  
 			// Triangle lines hold a leading column and then three indices into the vertex arrays.
-			for (int i = 0; i < 501; i++) {
+			for (int i = 0; i < num_treugs; i++) {
 				line = data_sizes.get(i);
 				StringTokenizer tokens = new StringTokenizer(line);
 				int tmp;
@@ -368,12 +368,12 @@ public class Gun01 {
 		int counter = 0;
 
 		sector_legs = new Sector();
-		sector_legs.numtriangles = 501;
+		sector_legs.numtriangles = num_treugs;
 		
 		sector_legs.triangle = new Triangle[sector_legs.numtriangles];
 		// Indices are zero-based and must lie in 0..1267; a larger one throws
 		// ArrayIndexOutOfBoundsException here, outside any try.
-		for (int i = 0; i < 501; i++) {
+		for (int i = 0; i < num_treugs; i++) {
 			
 			Triangle tr = new Triangle();
 			int vert = 0;

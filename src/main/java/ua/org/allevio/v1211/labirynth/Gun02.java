@@ -515,7 +515,7 @@ public class Gun02 {
 				GLSurfaceView.mLightPosInEyeSpace[2]);
 
 		// Draw the triangles
-		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 1077);
+		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, num_treugs * 3);
 	
 	}
 	

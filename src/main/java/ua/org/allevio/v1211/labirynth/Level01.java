@@ -213,7 +213,7 @@ public class Level01 {
 	 * The textures that levels 1 to 7 use and the menu scene has not loaded.
 	 */
 	public void loadGLTexture_level01_07(Context context) {
-		for (int lv = 1; lv <= 7; lv++) {
+		for (int lv = 1; lv <= GLSurfaceView.max_level; lv++) {
 			load_textures_of_level(context, lv);
 		}
 	}

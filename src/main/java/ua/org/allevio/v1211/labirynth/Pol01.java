@@ -353,9 +353,9 @@ public class Pol01 {
         
         // Pass in the light position in eye space.        
         GLES20.glUniform3f(mLightPosHandle, GLSurfaceView.mLightPosInEyeSpace[0], GLSurfaceView.mLightPosInEyeSpace[1], GLSurfaceView.mLightPosInEyeSpace[2]);
-        // 6 is num_treugs * 3 = 2 * 3 vertices. It must match the number of vertices packed into
+        // num_treugs * 3 = 6 vertices. It must match the number of vertices packed into
         // the buffers, or GL reads past them or drops a triangle.
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);		
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, num_treugs * 3);		
     }
     
     /**

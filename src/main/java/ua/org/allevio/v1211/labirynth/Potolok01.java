@@ -328,8 +328,7 @@ public class Potolok01 {
 			Matrix.multiplyMM(mMVPMatrix, 0, GLSurfaceView.mProjectionMatrix, 0, mMVPMatrix.clone(), 0);
 	        GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, mMVPMatrix, 0);                      
 	        GLES20.glUniform3f(mLightPosHandle, GLSurfaceView.mLightPosInEyeSpace[0], GLSurfaceView.mLightPosInEyeSpace[1], GLSurfaceView.mLightPosInEyeSpace[2]);        
-	        // 6 vertices is num_treugs times 3.
-	        GLES20.glDrawArrays(GLES20.GL_TRIANGLES,0, 6);	 	        	
+	        GLES20.glDrawArrays(GLES20.GL_TRIANGLES,0, num_treugs*3);	 	        	
 	 }
 	 
 	 	/**

@@ -36,7 +36,7 @@ public class Run extends Activity {
 	public static Drawable mKeyYellow, mKeyGreen, mKeyBrown, mKeyBlue;
 	public static Drawable mFirePistol, mPistol2d, mDrobovik2d, mGranatomet2d;
 	public static Drawable[] mDigits = new Drawable[10];
-	public static Drawable[] mNumLevels = new Drawable[7];
+	public static Drawable[] mNumLevels = new Drawable[GLSurfaceView.max_level];
 
 	// Banner pictures (menu button and full overlay); the banner itself is BeginActivity's download.
 	public static Bitmap bmImg2;
@@ -71,19 +71,19 @@ public class Run extends Activity {
 	public static float right_field_kx = 0.3f, right_field_ky = 0.3f;
 
 	// Save slots of levels 1..7, index num_level-1.
-	public static float[] x_save_level = new float[7];
-	public static float[] y_save_level = new float[7];
-	public static float[] z_save_level = new float[7];
-	public static float[] rot_h_save_level = new float[7];
-	public static float[] rot_v_save_level = new float[7];
-	public static boolean[] key1_save_level = new boolean[7];
-	public static boolean[] key2_save_level = new boolean[7];
-	public static boolean[] key3_save_level = new boolean[7];
-	public static boolean[] key4_save_level = new boolean[7];
-	public static long[] solder_a_save_level = new long[7];
-	public static long[] solder_b_save_level = new long[7];
-	public static long[] monster_a_save_level = new long[7];
-	public static long[] monster_b_save_level = new long[7];
+	public static float[] x_save_level = new float[GLSurfaceView.max_level];
+	public static float[] y_save_level = new float[GLSurfaceView.max_level];
+	public static float[] z_save_level = new float[GLSurfaceView.max_level];
+	public static float[] rot_h_save_level = new float[GLSurfaceView.max_level];
+	public static float[] rot_v_save_level = new float[GLSurfaceView.max_level];
+	public static boolean[] key1_save_level = new boolean[GLSurfaceView.max_level];
+	public static boolean[] key2_save_level = new boolean[GLSurfaceView.max_level];
+	public static boolean[] key3_save_level = new boolean[GLSurfaceView.max_level];
+	public static boolean[] key4_save_level = new boolean[GLSurfaceView.max_level];
+	public static long[] solder_a_save_level = new long[GLSurfaceView.max_level];
+	public static long[] solder_b_save_level = new long[GLSurfaceView.max_level];
+	public static long[] monster_a_save_level = new long[GLSurfaceView.max_level];
+	public static long[] monster_b_save_level = new long[GLSurfaceView.max_level];
 
 	public static boolean need_draw, need_save, need_save_level, need_rate, need_exit;
 	public static boolean need_banner, need_full_banner, need_charboost, need_show_admob_a;
@@ -341,7 +341,7 @@ public class Run extends Activity {
 		}
 		int[] levels = { R.drawable.ui_level1, R.drawable.ui_level2, R.drawable.ui_level3, R.drawable.ui_level4,
 				R.drawable.ui_level5, R.drawable.ui_level6, R.drawable.ui_level7 };
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < GLSurfaceView.max_level; i++) {
 			mNumLevels[i] = getResources().getDrawable(levels[i]);
 		}
 	}
@@ -386,7 +386,7 @@ public class Run extends Activity {
 				patrons_on_off[l][p] = settings.getBoolean("patrons_on_off" + l + "_" + p, false);
 			}
 		}
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < GLSurfaceView.max_level; i++) {
 			x_save_level[i] = settings.getFloat("x_save_level" + i, 0.0f);
 			y_save_level[i] = settings.getFloat("y_save_level" + i, 0.0f);
 			z_save_level[i] = settings.getFloat("z_save_level" + i, 0.0f);
@@ -423,7 +423,7 @@ public class Run extends Activity {
 
 	private void saveLevels() {
 		SharedPreferences.Editor ed = settings.edit();
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < GLSurfaceView.max_level; i++) {
 			ed.putFloat("x_save_level" + i, x_save_level[i]);
 			ed.putFloat("y_save_level" + i, y_save_level[i]);
 			ed.putFloat("z_save_level" + i, z_save_level[i]);

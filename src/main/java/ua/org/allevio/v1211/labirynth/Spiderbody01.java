@@ -272,7 +272,7 @@ public class Spiderbody01 {
 				// unrolled per triangle. Buffers are direct and in native order because
 				// glVertexAttribPointer reads their memory as it is. DataInputStream has already
 				// turned the big-endian bytes into floats.
-				mSpiderlegs01Positions[temp_frame] = ByteBuffer.allocateDirect(mmm*4)
+				mSpiderlegs01Positions[temp_frame] = ByteBuffer.allocateDirect(mmm*mBytesPerFloat)
 						.order(ByteOrder.nativeOrder()).asFloatBuffer();
 				// put() moves the position to the end of the buffer, and draw resets it to 0
 				// before handing the buffer to GL.
@@ -295,7 +295,7 @@ public class Spiderbody01 {
 			int mmm;
 			mmm=num_treugs_legs*9;
 			for (temp_frame=0; temp_frame<num_frames; temp_frame++){
-				mSpiderlegs01Normals[temp_frame] = ByteBuffer.allocateDirect(mmm*4)
+				mSpiderlegs01Normals[temp_frame] = ByteBuffer.allocateDirect(mmm*mBytesPerFloat)
 						.order(ByteOrder.nativeOrder()).asFloatBuffer();
 				mSpiderlegs01Normals[temp_frame].position(0);
 			for (int i=0;i<mmm;i++){
@@ -314,7 +314,7 @@ public class Spiderbody01 {
 			ds = new DataInputStream(inputStream);
 			int mmm;
 			mmm=num_treugs_legs*6;
-				mSpiderlegs01TextureCoordinates = ByteBuffer.allocateDirect(mmm*4)
+				mSpiderlegs01TextureCoordinates = ByteBuffer.allocateDirect(mmm*mBytesPerFloat)
 						.order(ByteOrder.nativeOrder()).asFloatBuffer();
 				mSpiderlegs01TextureCoordinates.position(0);
 
@@ -336,7 +336,7 @@ public class Spiderbody01 {
 
 			mmm = num_treugs * 9;
 
-			mSpiderbody01Positions = ByteBuffer.allocateDirect(mmm * 4)
+			mSpiderbody01Positions = ByteBuffer.allocateDirect(mmm*mBytesPerFloat)
 					.order(ByteOrder.nativeOrder()).asFloatBuffer();
 			mSpiderbody01Positions.position(0);
 
@@ -358,7 +358,7 @@ public class Spiderbody01 {
 
 			mmm = num_treugs * 9;
 
-			mSpiderbody01Normals = ByteBuffer.allocateDirect(mmm * 4)
+			mSpiderbody01Normals = ByteBuffer.allocateDirect(mmm*mBytesPerFloat)
 					.order(ByteOrder.nativeOrder()).asFloatBuffer();
 			mSpiderbody01Normals.position(0);
 
@@ -377,7 +377,7 @@ public class Spiderbody01 {
 			ds = new DataInputStream(inputStream);
 			int mmm;
 			mmm=num_treugs*6;
-				mSpiderbody01TextureCoordinates = ByteBuffer.allocateDirect(mmm*4)
+				mSpiderbody01TextureCoordinates = ByteBuffer.allocateDirect(mmm*mBytesPerFloat)
 						.order(ByteOrder.nativeOrder()).asFloatBuffer();
 				mSpiderbody01TextureCoordinates.position(0);
 

@@ -74,10 +74,10 @@ public class StoneBall01 {
         List<String> lines = null;
         List<String> lines1 = null;
         sector_legs=new Sector();
-        float[] legs_vertic=new float[720];
-        float[] legs_normal=new float[720];
-        float[] legs_textures=new float[480];
-        int[] legs_treugs=new int[240];
+        float[] legs_vertic=new float[num_vertices*3];
+        float[] legs_normal=new float[num_vertices*3];
+        float[] legs_textures=new float[num_vertices*2];
+        int[] legs_treugs=new int[num_treugs*3];
         try {
         	String filename1="stoneball01_data.txt";
             BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open(filename1)));
@@ -89,7 +89,7 @@ public class StoneBall01 {
                 lines.add(in);
             }
             br.close();
-            for (int j=0;j<240;j++) {
+            for (int j=0;j<num_vertices;j++) {
             	String st=lines.get(j);
             	StringTokenizer ins = new StringTokenizer(st);
             	legs_vertic[j*3+0]=Float.valueOf(ins.nextToken());
@@ -116,7 +116,7 @@ public class StoneBall01 {
                 lines1.add(in);
             }
             br.close();
-            for (int j=0;j<80;j++) {
+            for (int j=0;j<num_treugs;j++) {
             	String st=lines1.get(j);
             	StringTokenizer ins = new StringTokenizer(st);
             	// the first token is the triangle number and is skipped
@@ -129,7 +129,7 @@ public class StoneBall01 {
             Log.e("read", "read error", e);
             return;
         }
-	    sector_legs.numtriangles=80;
+	    sector_legs.numtriangles=num_treugs;
 	   	sector_legs.triangle=new Triangle[sector_legs.numtriangles];
 	    int index_temp;
 		int counter=0;

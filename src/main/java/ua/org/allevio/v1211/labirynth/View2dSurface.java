@@ -709,7 +709,7 @@ public class View2dSurface extends View {
 						   dy = x1+dx;
 						   // No Next button after level 7. Its slot is still computed, so the
 						   // other two keep their places.
-						   if (GLSurfaceView.num_level<7) {
+						   if (GLSurfaceView.num_level<GLSurfaceView.max_level) {
 							   Run.mRoundKeyNext.setBounds(x1,y1,dy,dx+y1);
 							   Run.mRoundKeyNext.draw(canvas);
 						   }
