@@ -243,20 +243,20 @@ public class Bochka01 {
 		texture = new float[sector_legs.numtriangles * 3 * 2]; // 3 - vertices; 2 -
 		// coords
 
-		int num_vertices = 0, num_normals = 0, num_textures = 0;
+		int vc = 0, nc = 0, tc = 0;
 
 		for (final Triangle triangle : sector_legs.triangle) {
 			for (final Vertex vertex : triangle.vertex) {
-				vertices[num_vertices++] = vertex.x;
-				vertices[num_vertices++] = vertex.y;
-				vertices[num_vertices++] = vertex.z;
+				vertices[vc++] = vertex.x;
+				vertices[vc++] = vertex.y;
+				vertices[vc++] = vertex.z;
 
-				normals[num_normals++] = vertex.xn;
-				normals[num_normals++] = vertex.yn;
-				normals[num_normals++] = vertex.zn;
+				normals[nc++] = vertex.xn;
+				normals[nc++] = vertex.yn;
+				normals[nc++] = vertex.zn;
 
-				texture[num_textures++] = vertex.u;
-				texture[num_textures++] = vertex.v;
+				texture[tc++] = vertex.u;
+				texture[tc++] = vertex.v;
 			}
 		}
 
@@ -289,7 +289,7 @@ public class Bochka01 {
 	}
 
 	public void draw(GL10 gl, float xpos, float ypos, float zpos, float xrot2,
-			float yrot2, float scale, int num_texture) {
+			float zrot2, float scale, int num_texture) {
 
 		GLES20.glUseProgram(mProgramHandle);
 
@@ -319,8 +319,8 @@ public class Bochka01 {
 		if (xrot2 != 0)
 			Matrix.rotateM(mModelMatrix, 0, xrot2, 1.0f, 0.0f, 0.0f);
 
-		if (yrot2 != 0) {
-			Matrix.rotateM(mModelMatrix, 0, yrot2, 0.0f, 0.0f, 1.0f);
+		if (zrot2 != 0) {
+			Matrix.rotateM(mModelMatrix, 0, zrot2, 0.0f, 0.0f, 1.0f);
 		}
 
 		mBochkaPositions.position(0);

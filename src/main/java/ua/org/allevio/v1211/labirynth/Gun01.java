@@ -244,7 +244,7 @@ public class Gun01 {
 		String fn;
 		String line = null;
 		List<String> data = null;
-		List<String> data_sizes = null;
+		List<String> data_treugs = null;
 		float [] legs_vertic = new float [num_vertices * 3];
 		float [] legs_normal = new float [num_vertices * 3];
 		float [] legs_textures = new float [num_vertices * 2];
@@ -327,19 +327,19 @@ public class Gun01 {
 				if (line.trim().equals("")) continue;
 				if (line.startsWith("treugs")) continue;
 					
-				if (data_sizes == null)
-					data_sizes = new ArrayList<String>();
+				if (data_treugs == null)
+					data_treugs = new ArrayList<String>();
 				StringBuilder r = new StringBuilder();
 				r.append(line);
 				String res = r.toString();					
-				data_sizes.add(res);
+				data_treugs.add(res);
 			}
 
 			reader.close();
 			  
 			// Triangle lines hold a leading column and then three indices into the vertex arrays.
 			for (int i = 0; i < num_treugs; i++) {
-				line = data_sizes.get(i);
+				line = data_treugs.get(i);
 				StringTokenizer tokens = new StringTokenizer(line);
 				int tmp;
 				String st;

@@ -235,60 +235,60 @@ public class Medbox01 {
 
 		sector_legs.triangle = new Triangle[sector_legs.numtriangles];
 
-		int  mytreug = 0, mytreugf = 0;
+		int  vert = 0, index_temp = 0;
 
 		for (int i = 0; i < num_treugs; i++) {
 			Triangle tr = new Triangle();
 
 			// vertex 0
-			mytreug = 0;
-			tr.vertex[mytreug] = new Vertex();
+			vert = 0;
+			tr.vertex[vert] = new Vertex();
 			// For example, index 5 reads its position from legs_vertic[15..17] and its u, v from
 			// legs_textures[10..11].
-			mytreugf = legs_treugs[i*3 + 0];
+			index_temp = legs_treugs[i*3 + 0];
 				
-			tr.vertex[mytreug].x = legs_vertic[mytreugf*3 + 0];
-			tr.vertex[mytreug].y = legs_vertic[mytreugf*3 + 1];
-			tr.vertex[mytreug].z = legs_vertic[mytreugf*3 + 2];
+			tr.vertex[vert].x = legs_vertic[index_temp*3 + 0];
+			tr.vertex[vert].y = legs_vertic[index_temp*3 + 1];
+			tr.vertex[vert].z = legs_vertic[index_temp*3 + 2];
 
-			tr.vertex[mytreug].xn = legs_normal[mytreugf*3 + 0];
-			tr.vertex[mytreug].yn = legs_normal[mytreugf*3 + 1];
-			tr.vertex[mytreug].zn = legs_normal[mytreugf*3 + 2];
+			tr.vertex[vert].xn = legs_normal[index_temp*3 + 0];
+			tr.vertex[vert].yn = legs_normal[index_temp*3 + 1];
+			tr.vertex[vert].zn = legs_normal[index_temp*3 + 2];
 			
-			tr.vertex[mytreug].u = legs_textures[mytreugf*2 + 0];
-			tr.vertex[mytreug].v = legs_textures[mytreugf*2 + 1];
+			tr.vertex[vert].u = legs_textures[index_temp*2 + 0];
+			tr.vertex[vert].v = legs_textures[index_temp*2 + 1];
 
 			// vertex 1
-			mytreug = 1;
-			tr.vertex[mytreug] = new Vertex();
-			mytreugf = legs_treugs[i*3 + 1];
+			vert = 1;
+			tr.vertex[vert] = new Vertex();
+			index_temp = legs_treugs[i*3 + 1];
 				
-			tr.vertex[mytreug].x = legs_vertic[mytreugf*3 + 0];
-			tr.vertex[mytreug].y = legs_vertic[mytreugf*3 + 1];
-			tr.vertex[mytreug].z = legs_vertic[mytreugf*3 + 2];
+			tr.vertex[vert].x = legs_vertic[index_temp*3 + 0];
+			tr.vertex[vert].y = legs_vertic[index_temp*3 + 1];
+			tr.vertex[vert].z = legs_vertic[index_temp*3 + 2];
 
-			tr.vertex[mytreug].xn = legs_normal[mytreugf*3 + 0];
-			tr.vertex[mytreug].yn = legs_normal[mytreugf*3 + 1];
-			tr.vertex[mytreug].zn = legs_normal[mytreugf*3 + 2];
+			tr.vertex[vert].xn = legs_normal[index_temp*3 + 0];
+			tr.vertex[vert].yn = legs_normal[index_temp*3 + 1];
+			tr.vertex[vert].zn = legs_normal[index_temp*3 + 2];
 			
-			tr.vertex[mytreug].u = legs_textures[mytreugf*2 + 0];
-			tr.vertex[mytreug].v = legs_textures[mytreugf*2 + 1];
+			tr.vertex[vert].u = legs_textures[index_temp*2 + 0];
+			tr.vertex[vert].v = legs_textures[index_temp*2 + 1];
 
 			// vertex 2
-			mytreug = 2;
-			tr.vertex[mytreug] = new Vertex();
-			mytreugf = legs_treugs[i*3 + 2];
+			vert = 2;
+			tr.vertex[vert] = new Vertex();
+			index_temp = legs_treugs[i*3 + 2];
 				
-			tr.vertex[mytreug].x = legs_vertic[mytreugf*3 + 0];
-			tr.vertex[mytreug].y = legs_vertic[mytreugf*3 + 1];
-			tr.vertex[mytreug].z = legs_vertic[mytreugf*3 + 2];
+			tr.vertex[vert].x = legs_vertic[index_temp*3 + 0];
+			tr.vertex[vert].y = legs_vertic[index_temp*3 + 1];
+			tr.vertex[vert].z = legs_vertic[index_temp*3 + 2];
 
-			tr.vertex[mytreug].xn = legs_normal[mytreugf*3 + 0];
-			tr.vertex[mytreug].yn = legs_normal[mytreugf*3 + 1];
-			tr.vertex[mytreug].zn = legs_normal[mytreugf*3 + 2];
+			tr.vertex[vert].xn = legs_normal[index_temp*3 + 0];
+			tr.vertex[vert].yn = legs_normal[index_temp*3 + 1];
+			tr.vertex[vert].zn = legs_normal[index_temp*3 + 2];
 			
-			tr.vertex[mytreug].u = legs_textures[mytreugf*2 + 0];
-			tr.vertex[mytreug].v = legs_textures[mytreugf*2 + 1];
+			tr.vertex[vert].u = legs_textures[index_temp*2 + 0];
+			tr.vertex[vert].v = legs_textures[index_temp*2 + 1];
 
 			sector_legs.triangle[i] = tr;
 		}

@@ -58,9 +58,9 @@ public class Pol01 {
     private float[] vertices;
     private float[] normals;
     private float[] texture;
-    public FloatBuffer mStoneballPositions;
-    public FloatBuffer mStoneballNormals;
-    public FloatBuffer mStoneballTextureCoordinates;
+    public FloatBuffer mPolPositions;
+    public FloatBuffer mPolNormals;
+    public FloatBuffer mPolTextureCoordinates;
 	
     private Sector sector_legs;
 
@@ -265,19 +265,19 @@ public class Pol01 {
 		
         // Client-side attribute arrays must be direct and in native byte order. For example, 18
         // floats * 4 bytes gives 72 bytes.
-        mStoneballPositions = ByteBuffer.allocateDirect(
+        mPolPositions = ByteBuffer.allocateDirect(
         		vertices.length * this.mBytesPerFloat)
             .order(ByteOrder.nativeOrder()).asFloatBuffer();
         // put advances the position, so it is rewound to 0 for GL to read from the first float.
-        mStoneballPositions.put(vertices).position(0);
+        mPolPositions.put(vertices).position(0);
                 
-        mStoneballNormals = ByteBuffer.allocateDirect(normals.length 
+        mPolNormals = ByteBuffer.allocateDirect(normals.length 
             * this.mBytesPerFloat).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        mStoneballNormals.put(normals).position(0);
+        mPolNormals.put(normals).position(0);
                 
-        mStoneballTextureCoordinates = ByteBuffer.allocateDirect(texture.length 
+        mPolTextureCoordinates = ByteBuffer.allocateDirect(texture.length 
             * this.mBytesPerFloat).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        mStoneballTextureCoordinates.put(texture).position(0);                      
+        mPolTextureCoordinates.put(texture).position(0);                      
 
         String vertexShader = getVertexShader();
         String fragmentShader = getFragmentShader();
@@ -317,23 +317,23 @@ public class Pol01 {
         Matrix.translateM(mModelMatrix, 0, x, y, z);
         
         // Pass in the position information
-        mStoneballPositions.position(0);        
+        mPolPositions.position(0);        
         GLES20.glVertexAttribPointer(mPositionHandle, mPositionDataSize, GLES20.GL_FLOAT, false, 
-        		0, mStoneballPositions);        
+        		0, mPolPositions);        
                 
         GLES20.glEnableVertexAttribArray(mPositionHandle);        
         
         // Pass in the normal information
-        mStoneballNormals.position(0);
+        mPolNormals.position(0);
         GLES20.glVertexAttribPointer(mNormalHandle, mNormalDataSize, GLES20.GL_FLOAT, false, 
-                                0, mStoneballNormals);
+                                0, mPolNormals);
         
         GLES20.glEnableVertexAttribArray(mNormalHandle);
         
         // Pass in the texture coordinate information
-        mStoneballTextureCoordinates.position(0);
+        mPolTextureCoordinates.position(0);
         GLES20.glVertexAttribPointer(mTextureCoordinateHandle, mTextureCoordinateDataSize, GLES20.GL_FLOAT, false, 
-        		0, mStoneballTextureCoordinates);
+        		0, mPolTextureCoordinates);
                         
         GLES20.glEnableVertexAttribArray(mTextureCoordinateHandle);                        
                 

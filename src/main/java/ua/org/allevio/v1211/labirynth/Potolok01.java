@@ -30,11 +30,11 @@ public class Potolok01 {
 	public final int num_treugs = 2;
 	
 	/** This is a handle to our vertexes data. */
-	public FloatBuffer mStoneballPositions;
+	public FloatBuffer mPotolokPositions;
 	
-	public FloatBuffer mStoneballNormals;
+	public FloatBuffer mPotolokNormals;
 	
-	public FloatBuffer mStoneballTextureCoordinates;
+	public FloatBuffer mPotolokTextureCoordinates;
 	
 	/** Size of a float in bytes. */
 	private final int mBytesPerFloat = 4;
@@ -257,14 +257,14 @@ public class Potolok01 {
 		
 		// Direct, native-order buffers let GL read the client-side arrays; 18 floats need 72
 		// bytes.
-		mStoneballPositions = ByteBuffer.allocateDirect(vertices.length * mBytesPerFloat).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        mStoneballPositions.put(vertices).position(0);
+		mPotolokPositions = ByteBuffer.allocateDirect(vertices.length * mBytesPerFloat).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        mPotolokPositions.put(vertices).position(0);
         
-        mStoneballNormals = ByteBuffer.allocateDirect(normals.length * mBytesPerFloat).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        mStoneballNormals.put(normals).position(0);
+        mPotolokNormals = ByteBuffer.allocateDirect(normals.length * mBytesPerFloat).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        mPotolokNormals.put(normals).position(0);
     
-        mStoneballTextureCoordinates   = ByteBuffer.allocateDirect(texture.length * mBytesPerFloat).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        mStoneballTextureCoordinates.put(texture).position(0); 
+        mPotolokTextureCoordinates   = ByteBuffer.allocateDirect(texture.length * mBytesPerFloat).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        mPotolokTextureCoordinates.put(texture).position(0); 
         
         final String vertexShader = getVertexShader();
 		final String fragmentShader = getFragmentShader();
@@ -282,9 +282,9 @@ public class Potolok01 {
 	  */
 	 public void draw(GL10 unused) {        	
 		 // The quad sits at the origin, so the model matrix stays identity.
-		 final float stoneball_x = 0.0f;
-		 final float stoneball_y = 0.0f;
-		 final float stoneball_z = 0.0f;
+		 final float x = 0.0f;
+		 final float y = 0.0f;
+		 final float z = 0.0f;
 		 
 		 GLES20.glUseProgram(mProgramHandle);        
 	        
@@ -304,20 +304,20 @@ public class Potolok01 {
 
 			
 			Matrix.setIdentityM(mModelMatrix, 0);
-			Matrix.translateM(mModelMatrix, 0, stoneball_x, stoneball_y, stoneball_z);			
+			Matrix.translateM(mModelMatrix, 0, x, y, z);			
 							
 			// GL reads from the buffer's current position, so each buffer is rewound before it is
 			// passed in.
-			mStoneballPositions.position(0);           
-	        GLES20.glVertexAttribPointer(mPositionHandle, mPositionDataSize, GLES20.GL_FLOAT, false, 0, mStoneballPositions);         
+			mPotolokPositions.position(0);           
+	        GLES20.glVertexAttribPointer(mPositionHandle, mPositionDataSize, GLES20.GL_FLOAT, false, 0, mPotolokPositions);         
 	        GLES20.glEnableVertexAttribArray(mPositionHandle);        
 	        
-	        mStoneballNormals.position(0);        
-	        GLES20.glVertexAttribPointer(mNormalHandle, mNormalDataSize, GLES20.GL_FLOAT, false, 0, mStoneballNormals);        
+	        mPotolokNormals.position(0);        
+	        GLES20.glVertexAttribPointer(mNormalHandle, mNormalDataSize, GLES20.GL_FLOAT, false, 0, mPotolokNormals);        
 	        GLES20.glEnableVertexAttribArray(mNormalHandle);
 	                
-	        mStoneballTextureCoordinates.position(0);
-	        GLES20.glVertexAttribPointer(mTextureCoordinateHandle, mTextureCoordinateDataSize, GLES20.GL_FLOAT, false, 0, mStoneballTextureCoordinates);
+	        mPotolokTextureCoordinates.position(0);
+	        GLES20.glVertexAttribPointer(mTextureCoordinateHandle, mTextureCoordinateDataSize, GLES20.GL_FLOAT, false, 0, mPotolokTextureCoordinates);
 	        GLES20.glEnableVertexAttribArray(mTextureCoordinateHandle);
 	        
 	        // mMVPMatrix first holds view times model and is uploaded as the modelview matrix

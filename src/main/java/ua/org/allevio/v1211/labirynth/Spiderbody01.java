@@ -153,12 +153,12 @@ public class Spiderbody01 {
 		try {
 		dos= new DataOutputStream(new FileOutputStream(sdFile));
 		int temp_frame;
-		int mmm;
+		int num_floats;
 		// Every frame has the same capacity, 325*9 floats, so frame 0's capacity stands for all
 		// 24.
-		mmm=mSpiderlegs01Positions[0].capacity();
+		num_floats=mSpiderlegs01Positions[0].capacity();
 		for (temp_frame=0; temp_frame<num_frames; temp_frame++){
-		for (int i=0;i<mmm;i++){
+		for (int i=0;i<num_floats;i++){
 			dos.writeFloat(mSpiderlegs01Positions[temp_frame].get(i));
 		}
 		}
@@ -173,10 +173,10 @@ public class Spiderbody01 {
 		try {
 		dos= new DataOutputStream(new FileOutputStream(sdFile));
 		int temp_frame;
-		int mmm;
-		mmm=mSpiderlegs01Normals[0].capacity();
+		int num_floats;
+		num_floats=mSpiderlegs01Normals[0].capacity();
 		for (temp_frame=0; temp_frame<num_frames; temp_frame++){
-		for (int i=0;i<mmm;i++){
+		for (int i=0;i<num_floats;i++){
 			dos.writeFloat(mSpiderlegs01Normals[temp_frame].get(i));
 		}
 		}
@@ -190,9 +190,9 @@ public class Spiderbody01 {
 		// делаем запись
 		try {
 		dos= new DataOutputStream(new FileOutputStream(sdFile));
-		int mmm;
-		mmm=mSpiderlegs01TextureCoordinates.capacity();
-		for (int i=0;i<mmm;i++){
+		int num_floats;
+		num_floats=mSpiderlegs01TextureCoordinates.capacity();
+		for (int i=0;i<num_floats;i++){
 			dos.writeFloat(mSpiderlegs01TextureCoordinates.get(i));
 		}
 		dos.close();
@@ -206,8 +206,8 @@ public class Spiderbody01 {
 		// делаем запись
 		try {
 		dos= new DataOutputStream(new FileOutputStream(sdFile));
-		int mmm=mSpiderbody01Positions.capacity();
-		for (int i=0;i<mmm;i++){
+		int num_floats=mSpiderbody01Positions.capacity();
+		for (int i=0;i<num_floats;i++){
 			dos.writeFloat(mSpiderbody01Positions.get(i));
 		}
 		dos.close();
@@ -220,8 +220,8 @@ public class Spiderbody01 {
 		// делаем запись
 		try {
 		dos= new DataOutputStream(new FileOutputStream(sdFile));
-		int mmm=mSpiderbody01Normals.capacity();
-		for (int i=0;i<mmm;i++){
+		int num_floats=mSpiderbody01Normals.capacity();
+		for (int i=0;i<num_floats;i++){
 			dos.writeFloat(mSpiderbody01Normals.get(i));
 		}
 		dos.close();
@@ -234,8 +234,8 @@ public class Spiderbody01 {
 		// делаем запись
 		try {
 		dos= new DataOutputStream(new FileOutputStream(sdFile));
-		int mmm=mSpiderbody01TextureCoordinates.capacity();
-		for (int i=0;i<mmm;i++){
+		int num_floats=mSpiderbody01TextureCoordinates.capacity();
+		for (int i=0;i<num_floats;i++){
 			dos.writeFloat(mSpiderbody01TextureCoordinates.get(i));
 		}
 		dos.close();
@@ -265,19 +265,19 @@ public class Spiderbody01 {
 			inputStream = context.getAssets().open(FILENAME_SD);
 			ds = new DataInputStream(inputStream);
 			int temp_frame;
-			int mmm;
-			mmm=num_treugs_legs*9;
+			int num_floats;
+			num_floats=num_treugs_legs*9;
 			for (temp_frame=0; temp_frame<num_frames; temp_frame++){
 				// The triangle counts alone fix the sizes here, because the stored data is already
 				// unrolled per triangle. Buffers are direct and in native order because
 				// glVertexAttribPointer reads their memory as it is. DataInputStream has already
 				// turned the big-endian bytes into floats.
-				mSpiderlegs01Positions[temp_frame] = ByteBuffer.allocateDirect(mmm*mBytesPerFloat)
+				mSpiderlegs01Positions[temp_frame] = ByteBuffer.allocateDirect(num_floats*mBytesPerFloat)
 						.order(ByteOrder.nativeOrder()).asFloatBuffer();
 				// put() moves the position to the end of the buffer, and draw resets it to 0
 				// before handing the buffer to GL.
 				mSpiderlegs01Positions[temp_frame].position(0);
-			for (int i=0;i<mmm;i++){
+			for (int i=0;i<num_floats;i++){
 				mSpiderlegs01Positions[temp_frame].put(ds.readFloat());
 			}
 			}
@@ -292,13 +292,13 @@ public class Spiderbody01 {
 			inputStream = context.getAssets().open(FILENAME_SD);
 			ds = new DataInputStream(inputStream);
 			int temp_frame;
-			int mmm;
-			mmm=num_treugs_legs*9;
+			int num_floats;
+			num_floats=num_treugs_legs*9;
 			for (temp_frame=0; temp_frame<num_frames; temp_frame++){
-				mSpiderlegs01Normals[temp_frame] = ByteBuffer.allocateDirect(mmm*mBytesPerFloat)
+				mSpiderlegs01Normals[temp_frame] = ByteBuffer.allocateDirect(num_floats*mBytesPerFloat)
 						.order(ByteOrder.nativeOrder()).asFloatBuffer();
 				mSpiderlegs01Normals[temp_frame].position(0);
-			for (int i=0;i<mmm;i++){
+			for (int i=0;i<num_floats;i++){
 				mSpiderlegs01Normals[temp_frame].put(ds.readFloat());
 			}
 			}
@@ -312,13 +312,13 @@ public class Spiderbody01 {
 			String FILENAME_SD = "bin_spid_l_text";
 			inputStream = context.getAssets().open(FILENAME_SD);
 			ds = new DataInputStream(inputStream);
-			int mmm;
-			mmm=num_treugs_legs*6;
-				mSpiderlegs01TextureCoordinates = ByteBuffer.allocateDirect(mmm*mBytesPerFloat)
+			int num_floats;
+			num_floats=num_treugs_legs*6;
+				mSpiderlegs01TextureCoordinates = ByteBuffer.allocateDirect(num_floats*mBytesPerFloat)
 						.order(ByteOrder.nativeOrder()).asFloatBuffer();
 				mSpiderlegs01TextureCoordinates.position(0);
 
-			for (int i=0;i<mmm;i++){
+			for (int i=0;i<num_floats;i++){
 				mSpiderlegs01TextureCoordinates.put(ds.readFloat());
 			}
 			ds.close();
@@ -332,15 +332,15 @@ public class Spiderbody01 {
 			String FILENAME_SD = "bin_spid_b_pos";
 			inputStream = context.getAssets().open(FILENAME_SD);
 			ds = new DataInputStream(inputStream);
-			int mmm;
+			int num_floats;
 
-			mmm = num_treugs * 9;
+			num_floats = num_treugs * 9;
 
-			mSpiderbody01Positions = ByteBuffer.allocateDirect(mmm*mBytesPerFloat)
+			mSpiderbody01Positions = ByteBuffer.allocateDirect(num_floats*mBytesPerFloat)
 					.order(ByteOrder.nativeOrder()).asFloatBuffer();
 			mSpiderbody01Positions.position(0);
 
-			for (int i = 0; i < mmm; i++) {
+			for (int i = 0; i < num_floats; i++) {
 				mSpiderbody01Positions.put(ds.readFloat());
 			}
 			ds.close();
@@ -354,15 +354,15 @@ public class Spiderbody01 {
 			String FILENAME_SD = "bin_spid_b_norm";
 			inputStream = context.getAssets().open(FILENAME_SD);
 			ds = new DataInputStream(inputStream);
-			int mmm;
+			int num_floats;
 
-			mmm = num_treugs * 9;
+			num_floats = num_treugs * 9;
 
-			mSpiderbody01Normals = ByteBuffer.allocateDirect(mmm*mBytesPerFloat)
+			mSpiderbody01Normals = ByteBuffer.allocateDirect(num_floats*mBytesPerFloat)
 					.order(ByteOrder.nativeOrder()).asFloatBuffer();
 			mSpiderbody01Normals.position(0);
 
-			for (int i = 0; i < mmm; i++) {
+			for (int i = 0; i < num_floats; i++) {
 				mSpiderbody01Normals.put(ds.readFloat());
 			}
 			ds.close();
@@ -375,13 +375,13 @@ public class Spiderbody01 {
 			String FILENAME_SD = "bin_spid_b_text";
 			inputStream = context.getAssets().open(FILENAME_SD);
 			ds = new DataInputStream(inputStream);
-			int mmm;
-			mmm=num_treugs*6;
-				mSpiderbody01TextureCoordinates = ByteBuffer.allocateDirect(mmm*mBytesPerFloat)
+			int num_floats;
+			num_floats=num_treugs*6;
+				mSpiderbody01TextureCoordinates = ByteBuffer.allocateDirect(num_floats*mBytesPerFloat)
 						.order(ByteOrder.nativeOrder()).asFloatBuffer();
 				mSpiderbody01TextureCoordinates.position(0);
 
-			for (int i=0;i<mmm;i++){
+			for (int i=0;i<num_floats;i++){
 				mSpiderbody01TextureCoordinates.put(ds.readFloat());
 			}
 			ds.close();
@@ -559,7 +559,7 @@ public class Spiderbody01 {
 			// last frame.
 			loop=0;
 			// собираем треугольники кадра *************************************
-			for(int zzzz = 0; zzzz < num_treugs_legs;zzzz+=1) {
+			for(int treug = 0; treug < num_treugs_legs;treug+=1) {
 				Triangle triangle = new Triangle();
 
 				triangle.vertex[0] = new Vertex();
@@ -567,7 +567,7 @@ public class Spiderbody01 {
 				// 15 to 17 of the positions and normals and floats 10 to 11 of the texture
 				// coordinates. An index of 423 or more throws outside any try block and leaves the
 				// method.
-				index_temp=legs_treugs[zzzz*3+0]; 
+				index_temp=legs_treugs[treug*3+0]; 
 				triangle.vertex[0].x=legs_vertic[temp_frame][index_temp*3+0];
 				triangle.vertex[0].y=legs_vertic[temp_frame][index_temp*3+1]; 
 				triangle.vertex[0].z=legs_vertic[temp_frame][index_temp*3+2]; 
@@ -578,7 +578,7 @@ public class Spiderbody01 {
 				triangle.vertex[0].v=legs_textures[index_temp*2+1];
 
 				triangle.vertex[1] = new Vertex();
-				index_temp=legs_treugs[zzzz*3+1]; 
+				index_temp=legs_treugs[treug*3+1]; 
 				triangle.vertex[1].x=legs_vertic[temp_frame][index_temp*3+0];
 				triangle.vertex[1].y=legs_vertic[temp_frame][index_temp*3+1]; 
 				triangle.vertex[1].z=legs_vertic[temp_frame][index_temp*3+2]; 
@@ -589,7 +589,7 @@ public class Spiderbody01 {
 				triangle.vertex[1].v=legs_textures[index_temp*2+1];
 
 				triangle.vertex[2] = new Vertex();
-				index_temp=legs_treugs[zzzz*3+2]; 
+				index_temp=legs_treugs[treug*3+2]; 
 				triangle.vertex[2].x=legs_vertic[temp_frame][index_temp*3+0];
 				triangle.vertex[2].y=legs_vertic[temp_frame][index_temp*3+1]; 
 				triangle.vertex[2].z=legs_vertic[temp_frame][index_temp*3+2]; 
@@ -744,13 +744,13 @@ public class Spiderbody01 {
 
 				loop=0;
 				// собираем треугольники тела *************************************
-				for(int zzzz = 0; zzzz < num_treugs;zzzz+=1) {
+				for(int treug = 0; treug < num_treugs;treug+=1) {
 					// Same zero-based indexing as the legs; an index of 360 or more throws outside
 					// the try blocks.
 					Triangle triangle = new Triangle();
 
 					triangle.vertex[0] = new Vertex();
-					index_temp=legs_treugs[zzzz*3+0]; 
+					index_temp=legs_treugs[treug*3+0]; 
 					triangle.vertex[0].x=legs_vertic[index_temp*3+0];
 					triangle.vertex[0].y=legs_vertic[index_temp*3+1]; 
 					triangle.vertex[0].z=legs_vertic[index_temp*3+2]; 
@@ -761,7 +761,7 @@ public class Spiderbody01 {
 					triangle.vertex[0].v=legs_textures[index_temp*2+1];
 
 					triangle.vertex[1] = new Vertex();
-					index_temp=legs_treugs[zzzz*3+1]; 
+					index_temp=legs_treugs[treug*3+1]; 
 					triangle.vertex[1].x=legs_vertic[index_temp*3+0];
 					triangle.vertex[1].y=legs_vertic[index_temp*3+1]; 
 					triangle.vertex[1].z=legs_vertic[index_temp*3+2]; 
@@ -772,7 +772,7 @@ public class Spiderbody01 {
 					triangle.vertex[1].v=legs_textures[index_temp*2+1];
 
 					triangle.vertex[2] = new Vertex();
-					index_temp=legs_treugs[zzzz*3+2]; 
+					index_temp=legs_treugs[treug*3+2]; 
 					triangle.vertex[2].x=legs_vertic[index_temp*3+0];
 					triangle.vertex[2].y=legs_vertic[index_temp*3+1]; 
 					triangle.vertex[2].z=legs_vertic[index_temp*3+2]; 

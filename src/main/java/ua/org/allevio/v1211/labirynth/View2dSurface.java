@@ -49,8 +49,8 @@ public class View2dSurface extends View {
 	private int x1_fire_gun, y1_fire_gun;
 	private int x2_fire_gun, y2_fire_gun;
 	
-	private int x1_fire_granat, y1_fire_granat;
-	private int x2_fire_granat, y2_fire_granat;
+	private int x1_fire_drobo, y1_fire_drobo;
+	private int x2_fire_drobo, y2_fire_drobo;
 	
 	private int x1_gun, y1_gun;
 	private int x2_gun, y2_gun;
@@ -284,10 +284,10 @@ public class View2dSurface extends View {
 			  width_fire = height_fire*310/270;
 			  
 			  x_fire = (GLSurfaceView.win_width-width_fire)/2;
-			  x1_fire_granat = x_fire;
-			  y1_fire_granat = GLSurfaceView.win_height-height_fire;
-			  x2_fire_granat = x_fire+width_fire;
-			  y2_fire_granat = GLSurfaceView.win_height;
+			  x1_fire_drobo = x_fire;
+			  y1_fire_drobo = GLSurfaceView.win_height-height_fire;
+			  x2_fire_drobo = x_fire+width_fire;
+			  y2_fire_drobo = GLSurfaceView.win_height;
 	//--------------------------					  
 					  
 			  int height_gun = GLSurfaceView.win_height/4; 
@@ -805,7 +805,7 @@ public class View2dSurface extends View {
 										       
 					  // Gun type 2 uses the larger flash box, with the same mFirePistol image.
 					  if (Run.draw_enabled_firepistol && Logics.current_type_gun==2) {	//Когда выбран дробовик на живом поле
-						  	Run.mFirePistol.setBounds(x1_fire_granat,y1_fire_granat,x2_fire_granat,y2_fire_granat);
+						  	Run.mFirePistol.setBounds(x1_fire_drobo,y1_fire_drobo,x2_fire_drobo,y2_fire_drobo);
 							Run.mFirePistol.draw(canvas);
 					  }	
 										      
