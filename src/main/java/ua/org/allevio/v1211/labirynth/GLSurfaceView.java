@@ -2061,7 +2061,6 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView implements
 		if (actionMask == MotionEvent.ACTION_POINTER_UP) {
 			int actionPointerIndex = event.getActionIndex();
 			float x_up = event.getX(actionPointerIndex);
-			event.getY(actionPointerIndex);
 
 			if (x_up > win_width / 2) {
 				this.dx = 0.0f;

@@ -266,10 +266,7 @@ public class Gun01 {
 					
 				if (data == null)
 					data = new ArrayList<String>();
-				StringBuilder r = new StringBuilder();
-				r.append(line);
-				String res = r.toString();					
-				data.add(res);
+				data.add(line);
 			}
 
 			reader.close();
@@ -281,35 +278,16 @@ public class Gun01 {
 			for (int i = 0; i < num_vertices; i++) {
 				line = data.get(i);
 				StringTokenizer tokens = new StringTokenizer(line);
-				float tmp;
-				String st;
+				legs_vertic[i * 3 + 0] = Float.valueOf(tokens.nextToken());
+				legs_vertic[i * 3 + 1] = Float.valueOf(tokens.nextToken());
+				legs_vertic[i * 3 + 2] = Float.valueOf(tokens.nextToken());
 				
-				st = tokens.nextToken();
-				tmp = Float.valueOf(st);
-				legs_vertic[i * 3 + 0] = tmp; 
-				st = tokens.nextToken();
-				tmp = Float.valueOf(st);
-				legs_vertic[i * 3 + 1] = tmp; 			  
-				st = tokens.nextToken();
-				tmp = Float.valueOf(st);
-				legs_vertic[i * 3 + 2] = tmp; 
+				legs_normal[i * 3 + 0] = Float.valueOf(tokens.nextToken());
+				legs_normal[i * 3 + 1] = Float.valueOf(tokens.nextToken());
+				legs_normal[i * 3 + 2] = Float.valueOf(tokens.nextToken());
 				
-				st = tokens.nextToken();
-				tmp = Float.valueOf(st);
-				legs_normal[i * 3 + 0] = tmp; 
-				st = tokens.nextToken();
-				tmp = Float.valueOf(st);
-				legs_normal[i * 3 + 1] = tmp; 			  
-				st = tokens.nextToken();
-				tmp = Float.valueOf(st);
-				legs_normal[i * 3 + 2] = tmp;
-				
-				st = tokens.nextToken();
-				tmp = Float.valueOf(st);
-				legs_textures[i * 2 + 0] = tmp; 
-				st = tokens.nextToken();
-				tmp = Float.valueOf(st);
-				legs_textures[i * 2 + 1] = tmp; 
+				legs_textures[i * 2 + 0] = Float.valueOf(tokens.nextToken());
+				legs_textures[i * 2 + 1] = Float.valueOf(tokens.nextToken());
 
 			}
 		} catch (Exception e) {
@@ -329,10 +307,7 @@ public class Gun01 {
 					
 				if (data_treugs == null)
 					data_treugs = new ArrayList<String>();
-				StringBuilder r = new StringBuilder();
-				r.append(line);
-				String res = r.toString();					
-				data_treugs.add(res);
+				data_treugs.add(line);
 			}
 
 			reader.close();
@@ -341,22 +316,12 @@ public class Gun01 {
 			for (int i = 0; i < num_treugs; i++) {
 				line = data_treugs.get(i);
 				StringTokenizer tokens = new StringTokenizer(line);
-				int tmp;
-				String st;
-				
 				// the first column is parsed but not used
-				st = tokens.nextToken();
-				tmp = Integer.valueOf(st);
+				Integer.valueOf(tokens.nextToken());
 				
-				st = tokens.nextToken();
-				tmp = Integer.valueOf(st);
-				legs_treugs[i * 3 + 0] = tmp;
-				st = tokens.nextToken();
-				tmp = Integer.valueOf(st);
-				legs_treugs[i * 3 + 1] = tmp;
-				st = tokens.nextToken();
-				tmp = Integer.valueOf(st);
-				legs_treugs[i * 3 + 2] = tmp;
+				legs_treugs[i * 3 + 0] = Integer.valueOf(tokens.nextToken());
+				legs_treugs[i * 3 + 1] = Integer.valueOf(tokens.nextToken());
+				legs_treugs[i * 3 + 2] = Integer.valueOf(tokens.nextToken());
 				
 			}
 

@@ -95,8 +95,7 @@ public class Gun02 {
 			dos = new DataOutputStream(new FileOutputStream(sdFile));
 			int len = this.mGun02Positions.capacity();
 			for (int n = 0; n < len; n++) {
-				float lon = this.mGun02Positions.get(n);
-				dos.writeFloat(lon);
+				dos.writeFloat(this.mGun02Positions.get(n));
 			}
 			dos.close();
 		} catch (IOException e) {
@@ -111,8 +110,7 @@ public class Gun02 {
 					new FileOutputStream(sdFile_norm));
 			int len = this.mGun02Normals.capacity();
 			for (int n = 0; n < len; n++) {
-				float lon = this.mGun02Normals.get(n);
-				dos_norm.writeFloat(lon);
+				dos_norm.writeFloat(this.mGun02Normals.get(n));
 			}
 			dos_norm.close();
 		} catch (IOException e) {
@@ -128,8 +126,7 @@ public class Gun02 {
 					sdFile_texture));
 			int len = this.mGun02TextureCoordinates.capacity();
 			for (int n = 0; n < len; n++) {
-				float lon = this.mGun02TextureCoordinates.get(n);
-				dos_texture.writeFloat(lon);
+				dos_texture.writeFloat(this.mGun02TextureCoordinates.get(n));
 			}
 			dos_texture.close();
 		} catch (IOException e) {
@@ -161,8 +158,7 @@ public class Gun02 {
 
 			this.mGun02Positions.position(0);
 			for (int n = 0; n < len; n++) {
-				float lon = dis.readFloat();
-				this.mGun02Positions.put(lon);
+				this.mGun02Positions.put(dis.readFloat());
 			}
 			// The buffer is left at its end position here; draw rewinds it before use.
 			dis.close();
@@ -185,8 +181,7 @@ public class Gun02 {
 
 			this.mGun02Normals.position(0);
 			for (int n = 0; n < len; n++) {
-				float lon = dis.readFloat();
-				this.mGun02Normals.put(lon);
+				this.mGun02Normals.put(dis.readFloat());
 			}
 			dis.close();
 
@@ -209,8 +204,7 @@ public class Gun02 {
 
 			this.mGun02TextureCoordinates.position(0);
 			for (int n = 0; n < len; n++) {
-				float lon = dis.readFloat();
-				this.mGun02TextureCoordinates.put(lon);
+				this.mGun02TextureCoordinates.put(dis.readFloat());
 			}
 			dis.close();
 
@@ -336,7 +330,7 @@ public class Gun02 {
 		// Vertices shared by several triangles are copied into each one, so the output holds 1077
 		// vertices instead of 1073.
 		for (int n = 0; n < num_treugs; n++) {
-			Gun02.Triangle triangle = new Triangle();
+			Triangle triangle = new Triangle();
 			triangle.vertex[0] = new Vertex();
 			int index_temp = legs_treugs[n * 3 + 0];
 			triangle.vertex[0].x = legs_vertic[index_temp * 3 + 0];
@@ -527,11 +521,11 @@ public class Gun02 {
 	
 	public class Sector {
 		public int numtriangles;
-		public Gun02.Triangle triangle[];
+		public Triangle triangle[];
 	}
 
 	public class Triangle {
-		public Gun02.Vertex vertex[] = new Gun02.Vertex[3];
+		public Vertex vertex[] = new Vertex[3];
 	}
 
 	/**

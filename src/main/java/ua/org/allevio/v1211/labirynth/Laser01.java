@@ -73,12 +73,6 @@ public class Laser01 {
 	    float legs_textures[] = new float[num_vertices*2];
 		int legs_treugs[] = new int[num_treugs*3];
 		
-		// These repeat the field constants further down and must keep the same values.
-		final int mBytesPerFloat = 4;
-		final int mPositionDataSize = 3;
-		final int mNormalDataSize = 3;
-		final int mTextureCoordinateDataSize = 2;
-		
 		List<String> lines = null;
 		List<String> lines1 = null;
 		

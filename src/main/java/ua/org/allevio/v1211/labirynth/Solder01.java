@@ -42,7 +42,7 @@ public class Solder01 {
 	private Context context;
 
 	/**
-	 * Frames 0..24, the cycle GLSurfaceView's temp_frame_solder counts.
+	 * Frames 0..24, the cycle Logics.num_frame_solder counts.
 	 */
 	public final int num_frames = 25;
 	public final int num_treugs = 12;

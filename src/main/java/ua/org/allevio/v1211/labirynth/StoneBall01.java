@@ -262,8 +262,7 @@ public class StoneBall01 {
 	public void loadGLTexture_a(Context context) {
 		
 		// Load the texture
-		int rev_id=R.drawable.stone_ball_texture;
-		mTextureDataHandle = TextureHelper.loadTexture(context, rev_id);			
+		mTextureDataHandle = TextureHelper.loadTexture(context, R.drawable.stone_ball_texture);			
 	}
 
 }

@@ -497,7 +497,7 @@ public class View2dSurface extends View {
 				   Run.mControlStrLeft.draw(canvas); //Левая нижняя панель управления
 			   }
 		
-			 if (Run.mode_load_banner==4){//para animación
+			 if (Run.mode_load_banner==4){
 				    // vsplyvanie is a percentage. The brown backdrop grows from the centre, e.g.
 				    // 50 at 800x480 gives 400x240 at (200,120). The content inside is drawn only
 				    // once it reaches exactly 99.
@@ -510,7 +510,7 @@ public class View2dSurface extends View {
 				    Run.mPelenaBrown.setBounds(x1H,y1H,x2H,y2H);
 				    Run.mPelenaBrown.draw(canvas);
 	    	    
-				    if (Run.vsplyvanie==99) {    // Botón con texto
+				    if (Run.vsplyvanie==99) {
 				    	// The banner is a square with side 460/480 of the height, 460 px at 480,
 				    	// centred horizontally.
 				    	y1 = GLSurfaceView.win_height*10/480;
@@ -519,7 +519,7 @@ public class View2dSurface extends View {
 					   	x1 = (GLSurfaceView.win_width-dx)/2;
 					   	Run.full_banner_Img3read.setBounds(x1,y1,x1+dx,y1+dy); 	    	    
 					   	Run.full_banner_Img3read.draw(canvas);
-					} //Botón con texto
+					}
 			    } // if (Run.mode_load_banner==4)
 			 
 				   if (Run.draw_enabled_pause) {
@@ -723,7 +723,7 @@ public class View2dSurface extends View {
 			
 					    // Gun types start at 1, so slot 0 of my_patrons belongs to type 1. The
 					    // check current_type_gun>0 above keeps this index from going negative.
-					    int  temp_patron = Run.my_patrons[Logics.current_type_gun-1]; //当前
+					    int  temp_patron = Run.my_patrons[Logics.current_type_gun-1];
 					    int index_patron1 = 1;
 					    int index_patron2 = 1;
 					    int index_patron3 = 1;
